@@ -1,0 +1,64 @@
+package uk.co.norremex.analytics;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * <p>
+ * This class holds the limits for busbar PHASE CURRENT IMBALANCE from i_mean
+ * Set to 40% Warning Level, 60% Fault Level
+ * Run currently performs no calculation and always reports GREEN
+ * </p>
+ *
+ */
+public class CurrentBusbarPhaseImbalance extends Analysis implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+		
+	/**
+	 * Public static and mutable, so a change affects every instance; values are percentages.
+	 */
+	public static Double currentImbalanceWarningLimit = 40d;
+	public static Double currentImbalanceFaultLimit = 60d;
+	
+	private final int L1 = 0;
+	private final int L2 = 1;
+	private final int L3 = 2;
+	
+	/**
+	 * These suffixes are declared for the output field names but are not used by Run.
+	 */
+	private static final String WARN_STRING = "-warning";
+	private static final String FAULT_STRING = "-fault";
+	private static final String PERCENTAGE_STRING = "-percent";
+	
+	public CurrentBusbarPhaseImbalance() {
+		super(AnalyticsPackageCategory.PQ, 5);
+		requiredFields.add(L1, "busbar-l1-current-mean");
+		requiredFields.add(L2, "busbar-l2-current-mean");
+		requiredFields.add(L3, "busbar-l3-current-mean");
+		
+		// A single output for the whole busbar, with no [line] token, so expansion leaves it
+		// unchanged.
+		createdFields.add("busbar-current-phase-imbalance");
+		
+		minTimeDepth = 1;
+	}
+
+	@Override
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData,
+			ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors) {
+		HashMap<String, Double> status = new HashMap<String, Double>();
+		return Run(allData, results, resultsNotPublished, errors, status);
+	}
+
+	@Override
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData,
+			ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
+		AnalyticsSeverity severity = AnalyticsSeverity.GREEN;
+		
+		return severity;
+	}
+
+}

@@ -1,0 +1,8 @@
+package uk.co.norremex.batchanalytics;
+
+/**
+ * Holds no fields or methods.
+ */
+public class MissingDataReports {
+
+}
