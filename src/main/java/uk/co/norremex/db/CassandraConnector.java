@@ -115,6 +115,7 @@ public class CassandraConnector {
                                 && ((keyspace != null) && (! keyspace.isEmpty()))) {
                         if ((session.getLoggedKeyspace() != new String("\"" + keyspace + "\""))) {
                                 session.close();
+                                cluster.close();
                                 session = null;
                         } else {
                                 result = true;

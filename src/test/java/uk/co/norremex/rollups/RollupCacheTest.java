@@ -1,0 +1,30 @@
+package uk.co.norremex.rollups;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+
+class RollupCacheTest {
+
+	private static RollupCacheBundle bundle(String validTime, double voltage) {
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("busbar-l1-voltage-mean", voltage);
+		return new RollupCacheBundle("dno", "substation-1", DataType.STATISTICAL_10MIN, validTime, data);
+	}
+
+	@Test
+	void handsBackTheWholeHourWhenItsLastBundleArrives() throws Exception {
+		RollupCache cache = new RollupCache();
+		for (int minute = 0; minute < 50; minute += 10) {
+			assertNull(cache.store(bundle(String.format("2016-03-01 10:%02d:00", minute), 240.0 + minute)));
+		}
+		ArrayList<RollupCacheBundle> hour = cache.store(bundle("2016-03-01 10:50:00", 290.0));
+		assertEquals(6, hour.size());
+		for (int i = 0; i < 6; i++) {
+			assertEquals(240.0 + 10 * i, hour.get(i).data.get("busbar-l1-voltage-mean"));
+		}
+	}
+}
