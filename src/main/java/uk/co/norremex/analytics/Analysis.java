@@ -85,8 +85,7 @@ public abstract class Analysis implements Serializable {
 	}
 
 	/**
-	 * BlownFuse classes compare status values against these with ==, which only matches when the
-	 * stored Double is this same boxed instance.
+	 * Status and flag values; BlownFuse classes compare stored status values with these by equals.
 	 */
 	protected static final Double C_SET_VALUE = 1d;
 	protected static final Double C_CLEAR_VALUE = 0d;
@@ -213,6 +212,46 @@ public abstract class Analysis implements Serializable {
 	 */
 	protected String ComposeLogMessage(MessageType t, String body) {
 		return t + ": [" + this.getClass().getName() + "] " + body;
+	}
+	
+	/**
+	 * Checks that the history is deep enough and that the latest sample, allData.get(0), holds
+	 * every field; otherwise adds the DEPTH, ERROR or MISSING message for created_string.
+	 * @return true when the fields can be read from the latest sample
+	 */
+	protected boolean LatestSampleHolds(ArrayList<HashMap<String, Double>> allData, List<String> fields, String created_string, ArrayList<String> errors) {
+		if (allData.size() < RequiredTimeDepth()) {
+			errors.add(ComposeLogMessage(MessageType.DEPTH, "Found depth " + allData.size() + " Required depth " + RequiredTimeDepth() + " => Failed to create " + created_string));
+			return false;
+		}
+		if (allData.get(0) == null) {
+			errors.add(ComposeLogMessage(MessageType.ERROR, "Latest Message (0) is null => Failed to create " + created_string));
+			return false;
+		}
+		for (String field : fields) {
+			if (!allData.get(0).containsKey(field)) {
+				errors.add(ComposeLogMessage(MessageType.MISSING, "Required field \"" + field + "\" not found => Failed to create " + created_string));
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * The largest deviation of the three phase values from their mean, as a fraction of that mean.
+	 * Example: 100, 100 and 40 give a mean of 80 and a fraction of 0.5.
+	 */
+	protected double PhaseImbalance(double l1, double l2, double l3) {
+		double mean = (l1 + l2 + l3) / 3;
+		double deviation = Math.max(Math.abs(l1 - mean), Math.max(Math.abs(l2 - mean), Math.abs(l3 - mean)));
+		return deviation / mean;
+	}
+	
+	/**
+	 * The worse of two severities: RED, then AMBER, then GREEN.
+	 */
+	protected AnalyticsSeverity Worse(AnalyticsSeverity a, AnalyticsSeverity b) {
+		return (a.compareTo(b) < 0) ? a : b;
 	}
 	
 	/**

@@ -2,12 +2,13 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
  * <p>
  * This class declares the APPARENT POWER field derived from ACTIVE and REACTIVE POWER fields
- * Run currently performs no calculation and always reports GREEN
+ * S = sqrt(P^2 + Q^2) per line, published in resultsNotPublished
  * </p>
  *
  */
@@ -25,7 +26,6 @@ public class ApparentPower extends Analysis implements Serializable {
 		requiredFields.add(activePower, "busbar-" + LINE + "-power-mean");
 		requiredFields.add(reactivePower, "busbar-" + LINE + "-reactive-power-mean");
 		
-		// Declared as output for all three phases, but Run does not yet write it.
 		createdFields.add("busbar-" + LINE + "-apparent-power-mean");
 		
 		minTimeDepth = 1;
@@ -45,6 +45,17 @@ public class ApparentPower extends Analysis implements Serializable {
 			ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity severity = AnalyticsSeverity.GREEN;
 		
+		for (String line : lines) {
+			String p_string = requiredFields.get(activePower).replace(LINE, line);
+			String q_string = requiredFields.get(reactivePower).replace(LINE, line);
+			String apparent_power_string = createdFields.get(0).replace(LINE, line);
+			
+			if (LatestSampleHolds(allData, Arrays.asList(p_string, q_string), apparent_power_string, errors)) {
+				double p = allData.get(0).get(p_string);
+				double q = allData.get(0).get(q_string);
+				resultsNotPublished.put(apparent_power_string, Math.sqrt(p * p + q * q));
+			}
+		}
 		return severity;
 	}
 

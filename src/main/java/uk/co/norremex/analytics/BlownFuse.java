@@ -95,7 +95,7 @@ public class BlownFuse extends Analysis implements Serializable {
 					} else if ((status != null) && (status.containsKey(blown_fuse_string))
 							&& (Math.abs(i_mean_previous) > CURRENT_MINIMUM_RESIDUAL)
 							&& (Math.abs(i_mean_latest) > CURRENT_MINIMUM_RESIDUAL)
-							&& (status.get(blown_fuse_string) == C_SET_VALUE)) {
+							&& (C_SET_VALUE.equals(status.get(blown_fuse_string)))) {
 						severity = AnalyticsSeverity.GREEN;
 						results.add(new AnalysisResult(fault_string, i_mean_latest, String.format("Transient fuse blow cleared on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), severity));
 						status.put(blown_fuse_string, C_CLEAR_VALUE);

@@ -2,13 +2,13 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
  * <p>
  * This class holds the limits for busbar PHASE CURRENT IMBALANCE from i_mean
  * Set to 40% Warning Level, 60% Fault Level
- * Run currently performs no calculation and always reports GREEN
  * </p>
  *
  */
@@ -26,9 +26,6 @@ public class CurrentBusbarPhaseImbalance extends Analysis implements Serializabl
 	private final int L2 = 1;
 	private final int L3 = 2;
 	
-	/**
-	 * These suffixes are declared for the output field names but are not used by Run.
-	 */
 	private static final String WARN_STRING = "-warning";
 	private static final String FAULT_STRING = "-fault";
 	private static final String PERCENTAGE_STRING = "-percent";
@@ -58,6 +55,27 @@ public class CurrentBusbarPhaseImbalance extends Analysis implements Serializabl
 			ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity severity = AnalyticsSeverity.GREEN;
 		
+		if (results == null) results = new ArrayList<AnalysisResult>();
+		
+		String imbalance_string = createdFields.get(0);
+		String l1_string = requiredFields.get(L1);
+		String l2_string = requiredFields.get(L2);
+		String l3_string = requiredFields.get(L3);
+		
+		if (LatestSampleHolds(allData, Arrays.asList(l1_string, l2_string, l3_string), imbalance_string, errors)) {
+			HashMap<String, Double> latest = allData.get(0);
+			double imbalance = 100 * PhaseImbalance(latest.get(l1_string), latest.get(l2_string), latest.get(l3_string));
+			resultsNotPublished.put(imbalance_string + PERCENTAGE_STRING, imbalance);
+			
+			// Example: 100, 100 and 40 A give 50%, which is a warning.
+			if (imbalance > currentImbalanceFaultLimit) {
+				severity = AnalyticsSeverity.RED;
+				results.add(new AnalysisResult(imbalance_string + FAULT_STRING, imbalance, String.format("Busbar current phase imbalance of %.1f%%", imbalance), Arrays.asList(l1_string, l2_string, l3_string), severity));
+			} else if (imbalance > currentImbalanceWarningLimit) {
+				severity = AnalyticsSeverity.AMBER;
+				results.add(new AnalysisResult(imbalance_string + WARN_STRING, imbalance, String.format("Busbar current phase imbalance of %.1f%%", imbalance), Arrays.asList(l1_string, l2_string, l3_string), severity));
+			}
+		}
 		return severity;
 	}
 

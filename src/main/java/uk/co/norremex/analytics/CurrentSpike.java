@@ -2,13 +2,13 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
  * <p>
  * This class provides the current spike test from i_mean and i_max
  * Set to theta=1.7 (170%) with a 300A maximum current threshold
- * Run currently performs no calculation and always reports GREEN
  * </p>
  *
  */
@@ -46,6 +46,26 @@ public class CurrentSpike extends Analysis implements Serializable {
 			ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity severity = AnalyticsSeverity.GREEN;
 		
+		if (results == null) results = new ArrayList<AnalysisResult>();
+		
+		for (String line : lines_n) {
+			for (String feeder : feeders) {
+				
+				String spike_string = createdFields.get(0).replace(LINE_N, line).replace(FEEDER, feeder);
+				String i_mean_string = requiredFields.get(I_MEAN).replace(LINE_N, line).replace(FEEDER, feeder);
+				String i_max_string = requiredFields.get(I_MAX).replace(LINE_N, line).replace(FEEDER, feeder);
+				
+				if (LatestSampleHolds(allData, Arrays.asList(i_mean_string, i_max_string), spike_string, errors)) {
+					double i_mean = allData.get(0).get(i_mean_string);
+					double i_max = allData.get(0).get(i_max_string);
+					
+					if (IsCurrentSpike(i_mean, i_max)) {
+						severity = AnalyticsSeverity.RED;
+						results.add(new AnalysisResult(spike_string, i_max, String.format("Current spike detected on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), severity));
+					}
+				}
+			}
+		}
 		return severity;
 	}
 	

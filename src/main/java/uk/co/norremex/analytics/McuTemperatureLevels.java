@@ -2,13 +2,13 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
  * <p>
  * This class declares the MCU_TEMPERATURE_LOW and MCU_TEMPERATURE_HIGH fields
  * from temperature_minimum and temperature_maximum
- * Run currently performs no calculation and always reports GREEN
  * </p>
  *
  */
@@ -54,7 +54,34 @@ public class McuTemperatureLevels extends Analysis implements Serializable {
 	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData,
 			ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity severity = AnalyticsSeverity.GREEN;
+		
+		if (results == null) results = new ArrayList<AnalysisResult>();
+		
+		String t_min_string = requiredFields.get(T_MIN);
+		String t_max_string = requiredFields.get(T_MAX);
+		String low_string = createdFields.get(0);
+		String high_string = createdFields.get(1);
+		
+		if (LatestSampleHolds(allData, requiredFields, low_string + ", " + high_string, errors)) {
+			double t_min = allData.get(0).get(t_min_string);
+			double t_max = allData.get(0).get(t_max_string);
 			
+			if (t_max >= UPPER_THRESHOLD_FAULT) {
+				severity = AnalyticsSeverity.RED;
+				results.add(new AnalysisResult(high_string + FAULT_STRING, t_max, "MCU temperature high", Arrays.asList(t_max_string), AnalyticsSeverity.RED));
+			} else if (t_max >= UPPER_THRESHOLD_WARN) {
+				severity = AnalyticsSeverity.AMBER;
+				results.add(new AnalysisResult(high_string + WARN_STRING, t_max, "MCU temperature high", Arrays.asList(t_max_string), AnalyticsSeverity.AMBER));
+			}
+			
+			if (t_min <= LOWER_THRESHOLD_FAULT) {
+				severity = AnalyticsSeverity.RED;
+				results.add(new AnalysisResult(low_string + FAULT_STRING, t_min, "MCU temperature low", Arrays.asList(t_min_string), AnalyticsSeverity.RED));
+			} else if (t_min <= LOWER_THRESHOLD_WARN) {
+				severity = Worse(severity, AnalyticsSeverity.AMBER);
+				results.add(new AnalysisResult(low_string + WARN_STRING, t_min, "MCU temperature low", Arrays.asList(t_min_string), AnalyticsSeverity.AMBER));
+			}
+		}
 		return severity;
 	}
 }

@@ -2,11 +2,12 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Placeholder analysis in the PQ category. Run returns GREEN without reading any input, so the
- * thresholds and suffix strings below have no effect on the result.
+ * PQ analysis of the power factor of every feeder and line: below 0.9 is a warning and below 0.8
+ * a fault.
  */
 public class PowerFactor extends Analysis implements Serializable {
 
@@ -35,9 +36,28 @@ public class PowerFactor extends Analysis implements Serializable {
 
 	@Override
 	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
-		// Always GREEN here: no input is read and nothing is added to analysisResults.
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
+		if (analysisResults == null) analysisResults = new ArrayList<AnalysisResult>();
+		
+		for (String feeder : feeders) {
+			for (String line : lines) {
+				String pf_string = requiredFields.get(0).replace(FEEDER, feeder).replace(LINE, line);
+				String created_string = createdFields.get(0).replace(FEEDER, feeder).replace(LINE, line);
+				
+				if (LatestSampleHolds(analysisFileData, Arrays.asList(pf_string), created_string, bus_bar_names)) {
+					double pf = analysisFileData.get(0).get(pf_string);
+					
+					if (Math.abs(pf) < THRESHOLD_FAULT) {
+						rtn = AnalyticsSeverity.RED;
+						analysisResults.add(new AnalysisResult(created_string + FAULT_STRING, pf, String.format("Low power factor on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(pf_string), AnalyticsSeverity.RED));
+					} else if (Math.abs(pf) < THRESHOLD_WARN) {
+						rtn = Worse(rtn, AnalyticsSeverity.AMBER);
+						analysisResults.add(new AnalysisResult(created_string + WARN_STRING, pf, String.format("Low power factor on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(pf_string), AnalyticsSeverity.AMBER));
+					}
+				}
+			}
+		}
 	    return rtn;
 	}
 

@@ -2,11 +2,12 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * COMMS analysis of GSM signal quality. The warn, fault and unavailable bounds are declared but
- * Run does not read them.
+ * COMMS analysis of GSM signal quality: below 8 is a warning, below 6 a fault, and a reading
+ * outside the reported scale is unavailable.
  */
 public class SignalQuality extends Analysis implements Serializable {
 
@@ -41,9 +42,27 @@ public class SignalQuality extends Analysis implements Serializable {
 
 	@Override
 	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
-		// Always GREEN here: no input is read and nothing is written.
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
+		if (analysisResults == null) analysisResults = new ArrayList<AnalysisResult>();
+		
+		String signal_string = requiredFields.get(0);
+		String created_string = createdFields.get(0);
+		
+		if (LatestSampleHolds(analysisFileData, Arrays.asList(signal_string), created_string, bus_bar_names)) {
+			double signal = analysisFileData.get(0).get(signal_string);
+			
+			// The modem reports 99 when it has no reading.
+			if ((signal > UNAVAILABLE_UPPER) || (signal < UNAVAILABLE_LOWER)) {
+				bus_bar_names.add(ComposeLogMessage(MessageType.ERROR, "Signal quality " + signal + " unavailable => Failed to create " + created_string));
+			} else if (signal < THRESHOLD_FAULT) {
+				rtn = AnalyticsSeverity.RED;
+				analysisResults.add(new AnalysisResult(created_string + FAULT_STRING, signal, "Poor GSM signal quality", Arrays.asList(signal_string), rtn));
+			} else if (signal < THRESHOLD_WARN) {
+				rtn = AnalyticsSeverity.AMBER;
+				analysisResults.add(new AnalysisResult(created_string + WARN_STRING, signal, "Poor GSM signal quality", Arrays.asList(signal_string), rtn));
+			}
+		}
 	    return rtn;
 	}
 

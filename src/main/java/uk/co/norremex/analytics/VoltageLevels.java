@@ -2,10 +2,11 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * PLANNING analysis of busbar voltage extremes per line. Run does not use the limits yet.
+ * PLANNING analysis of busbar voltage extremes per line: high, low, spike and click excursions.
  */
 public class VoltageLevels extends Analysis implements Serializable {
 
@@ -53,10 +54,39 @@ public class VoltageLevels extends Analysis implements Serializable {
 
 	@Override
 	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
-		// Always GREEN here: no voltage is compared with the limits above.
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
+		if (analysisResults == null) analysisResults = new ArrayList<AnalysisResult>();
+		
+		for (String line : lines) {
+			String v_max_string = requiredFields.get(V_MAX).replace(LINE, line);
+			String v_min_string = requiredFields.get(V_MIN).replace(LINE, line);
+			
+			if (LatestSampleHolds(analysisFileData, Arrays.asList(v_max_string, v_min_string), createdFields.toString().replace(LINE, line), bus_bar_names)) {
+				double v_max = analysisFileData.get(0).get(v_max_string);
+				double v_min = analysisFileData.get(0).get(v_min_string);
+				
+				// Four separate flags, each published as set or clear for every line.
+				boolean excursion = Flag(HIGH, line, v_max > HIGH_LIMIT, v_max, v_max_string, analysisResults, analysisDerivedData);
+				excursion |= Flag(SPIKE, line, v_max > SPIKE_LIMIT, v_max, v_max_string, analysisResults, analysisDerivedData);
+				excursion |= Flag(LOW, line, v_min < LOW_LIMIT, v_min, v_min_string, analysisResults, analysisDerivedData);
+				excursion |= Flag(CLICK, line, v_min < CLICK_LIMIT, v_min, v_min_string, analysisResults, analysisDerivedData);
+				if (excursion) rtn = AnalyticsSeverity.AMBER;
+			}
+		}
 	    return rtn;
+	}
+	
+	/**
+	 * Publishes one excursion flag of a line as C_SET_VALUE or C_CLEAR_VALUE, and adds a warning
+	 * with the voltage when it is set.
+	 */
+	private boolean Flag(int excursion, String line, boolean set, double voltage, String voltage_string, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData) {
+		String flag_string = createdFields.get(excursion).replace(LINE, line);
+		analysisDerivedData.put(flag_string, set ? C_SET_VALUE : C_CLEAR_VALUE);
+		if (set)
+			analysisResults.add(new AnalysisResult(flag_string, voltage, String.format("Voltage excursion %s at %.1f V", flag_string, voltage), Arrays.asList(voltage_string), AnalyticsSeverity.AMBER));
+		return set;
 	}
 
 }

@@ -2,6 +2,7 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -30,9 +31,9 @@ public class VoltagePhaseImbalance extends Analysis implements Serializable {
 	
 	public VoltagePhaseImbalance() {
 		super(AnalyticsPackageCategory.PQ, 5);
-		requiredFields.add(L1, "busbar-L1-voltage-mean");
-		requiredFields.add(L2, "busbar-L2-voltage-mean");
-		requiredFields.add(L3, "busbar-L3-voltage-mean");
+		requiredFields.add(L1, "busbar-l1-voltage-mean");
+		requiredFields.add(L2, "busbar-l2-voltage-mean");
+		requiredFields.add(L3, "busbar-l3-voltage-mean");
 		createdFields.add("busbar-voltage-phase-imbalance");
 		this.minTimeDepth = 1;
 	}
@@ -45,9 +46,30 @@ public class VoltagePhaseImbalance extends Analysis implements Serializable {
 
 	@Override
 	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
-		// Always GREEN here: the limits above are not applied.
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
+		if (analysisResults == null) analysisResults = new ArrayList<AnalysisResult>();
+		
+		String imbalance_string = createdFields.get(0);
+		String l1_string = requiredFields.get(L1);
+		String l2_string = requiredFields.get(L2);
+		String l3_string = requiredFields.get(L3);
+		
+		if (LatestSampleHolds(analysisFileData, Arrays.asList(l1_string, l2_string, l3_string), imbalance_string, bus_bar_names)) {
+			HashMap<String, Double> latest = analysisFileData.get(0);
+			// The limits are fractions; the published figure is a percentage.
+			double imbalance = PhaseImbalance(latest.get(l1_string), latest.get(l2_string), latest.get(l3_string));
+			double percentage = 100 * imbalance;
+			analysisDerivedData.put(imbalance_string + PERCENTAGE_STRING, percentage);
+			
+			if (imbalance > voltageImbalanceFaultLimit) {
+				rtn = AnalyticsSeverity.RED;
+				analysisResults.add(new AnalysisResult(imbalance_string + FAULT_STRING, percentage, String.format("Busbar voltage phase imbalance of %.1f%%", percentage), Arrays.asList(l1_string, l2_string, l3_string), rtn));
+			} else if (imbalance > voltageImbalanceWarningLimit) {
+				rtn = AnalyticsSeverity.AMBER;
+				analysisResults.add(new AnalysisResult(imbalance_string + WARN_STRING, percentage, String.format("Busbar voltage phase imbalance of %.1f%%", percentage), Arrays.asList(l1_string, l2_string, l3_string), rtn));
+			}
+		}
 	    return rtn;
 	}
 

@@ -2,10 +2,12 @@ package uk.co.norremex.analytics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * FAULTS analysis. Its output name gains a [feeder] placeholder that the input name does not have.
+ * FAULTS analysis. Its output name gains a [feeder] placeholder that the input name does not have:
+ * the squared voltage of a line is published once for each feeder.
  */
 public class VoltageSquaredAnalysis extends Analysis implements Serializable {
 	
@@ -26,8 +28,19 @@ public class VoltageSquaredAnalysis extends Analysis implements Serializable {
 
 	@Override
 	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
-		// Always GREEN here: no squared values are produced.
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
+		
+		for (String line : lines) {
+			String v_string = requiredFields.get(0).replace(LINE, line);
+			String created_string = createdFields.get(0).replace(LINE, line);
+			
+			if (LatestSampleHolds(analysisFileData, Arrays.asList(v_string), created_string, bus_bar_names)) {
+				double v = analysisFileData.get(0).get(v_string);
+				for (String feeder : feeders) {
+					analysisDerivedData.put(created_string.replace(FEEDER, feeder), v * v);
+				}
+			}
+		}
 		
 		return rtn;
 	}
