@@ -43,10 +43,10 @@ public class RollupVoltage extends RollupProcessors
 				inst_label = "unknown";
 				break;
 		}			
-		requiredFields.add("busbar-"+LINE+"-voltage "+inst_label);		
-		requiredFields.add("rollup-busbar-"+LINE+"-voltage "+rollup_label);
+		requiredFields.add("busbar-"+LINE+"-voltage-"+inst_label);		
+		requiredFields.add("rollup-busbar-"+LINE+"-voltage-"+rollup_label);
 		
-		createdFields.add("rollup-busbar-"+LINE+"-voltage "+rollup_label);		
+		createdFields.add("rollup-busbar-"+LINE+"-voltage-"+rollup_label);		
 	}
 	
 	/**
