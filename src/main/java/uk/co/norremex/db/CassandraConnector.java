@@ -47,7 +47,7 @@ public class CassandraConnector {
         
         /**
          * Cache keyed on the exact query text, so queries that differ only in whitespace are
-         * prepared separately. It is never cleared, including by close.
+         * prepared separately. It is cleared when open builds a new Cluster.
          */
         private final Map<String, PreparedStatement> preparedStatementCache = new HashMap<String, PreparedStatement>();
 
@@ -113,18 +113,22 @@ public class CassandraConnector {
                 boolean result = false;
                 if ((session != null)
                                 && ((keyspace != null) && (! keyspace.isEmpty()))) {
-                        if ((session.getLoggedKeyspace() != new String("\"" + keyspace + "\""))) {
+                        if (!keyspace.equals(session.getLoggedKeyspace())) {
                                 session.close();
-                                cluster.close();
                                 session = null;
                         } else {
                                 result = true;
                         }
+                } else if (session != null) {
+                        result = true;
                 }
             
                 if (session == null) {
                     	logger.info("username is: " + username);
                     	logger.info("defaultContactPoint is: " + defaultContactPoint + "..");
+                        // A Cluster left by a dropped session or a failed connect is closed first.
+                        if (cluster != null) cluster.close();
+                        preparedStatementCache.clear();
                         cluster = Cluster.builder()
                         .addContactPoint(defaultContactPoint)
                         .withCredentials(

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.datastax.driver.core.Cluster;
 import com.datastax.driver.core.PreparedStatement;
 import com.datastax.driver.core.Row;
+import com.datastax.driver.core.Session;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,6 +47,14 @@ class CassandraConnectorTest {
 		assertTrue(cass.open(KS, "cassandra", "cassandra"));
 		assertTrue(first.isClosed(), "a reopen closes the old cluster");
 		assertEquals(KS, cass.getSession().getLoggedKeyspace());
+		Session session = cass.getSession();
+		assertTrue(cass.open(KS, "cassandra", "cassandra"));
+		assertSame(session, cass.getSession(), "a second open in the same keyspace keeps its session");
+
+		assertFalse(cass.open("no_such_keyspace", "cassandra", "cassandra"));
+		Cluster failed = cass.getCluster();
+		assertTrue(cass.open(KS, "cassandra", "cassandra"));
+		assertTrue(failed.isClosed(), "an open after a failed connect closes the cluster it left");
 
 		assertFalse(new CassandraConnector("127.0.0.2").open("cassandra", "cassandra"));
 	}
