@@ -74,9 +74,7 @@ public class BlownFuse extends Analysis implements Serializable {
 				else if (!allData.get(1).containsKey(i_max_string))
 					errors.add(ComposeLogMessage(MessageType.MISSING, "Required field \"" + i_max_string + "\" not found => Failed to create " + blown_fuse_string));
 
-				else {
-					// Only the previous sample is checked for the required keys; the latest sample
-					// is unboxed without a check and throws if a key is absent.
+				else if (LatestSampleHolds(allData, Arrays.asList(i_mean_string, i_max_string), blown_fuse_string, errors)) {
 					double i_mean_previous = allData.get(1).get(i_mean_string);
 					double i_max_previous = allData.get(1).get(i_max_string);
 
@@ -96,15 +94,13 @@ public class BlownFuse extends Analysis implements Serializable {
 							&& (Math.abs(i_mean_previous) > CURRENT_MINIMUM_RESIDUAL)
 							&& (Math.abs(i_mean_latest) > CURRENT_MINIMUM_RESIDUAL)
 							&& (C_SET_VALUE.equals(status.get(blown_fuse_string)))) {
-						severity = AnalyticsSeverity.GREEN;
-						results.add(new AnalysisResult(fault_string, i_mean_latest, String.format("Transient fuse blow cleared on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), severity));
+						results.add(new AnalysisResult(fault_string, i_mean_latest, String.format("Transient fuse blow cleared on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), AnalyticsSeverity.GREEN));
 						status.put(blown_fuse_string, C_CLEAR_VALUE);
 					}
 				}
 			}
 		}
-		// Returns the severity of the last channel that changed, not the worst; a later clear sets
-		// it back to GREEN after an earlier RED.
+		// RED when any channel detected a blow, even if a later channel cleared.
 		return severity;
 	}
 

@@ -71,9 +71,10 @@ public class BlownFuseNoPower extends Analysis implements Serializable {
 				else if (!allData.get(2).containsKey(i_mean_string))
 					errors.add(ComposeLogMessage(MessageType.MISSING, "Required field \"" + i_mean_string + "\" not found => Failed to create " + blown_fuse_string));
 				
-				else {
-					// Only sample 2 is checked for the mean key; the other reads throw if their
-					// keys are absent.
+				else if (!allData.get(1).containsKey(i_mean_string))
+					errors.add(ComposeLogMessage(MessageType.MISSING, "Required field \"" + i_mean_string + "\" not found => Failed to create " + blown_fuse_string));
+				
+				else if (LatestSampleHolds(allData, Arrays.asList(i_mean_string, i_max_string), blown_fuse_string, errors)) {
 					double i_mean_oldest = allData.get(2).get(i_mean_string);
 					double i_mean_previous = allData.get(1).get(i_mean_string);
 					double i_mean_latest = allData.get(0).get(i_mean_string);
@@ -91,8 +92,7 @@ public class BlownFuseNoPower extends Analysis implements Serializable {
 							&& (Math.abs(i_mean_latest) > CURRENT_MINIMUM_RESIDUAL)
 							&& (Math.abs(i_mean_previous) > CURRENT_MINIMUM_RESIDUAL)
 							&& (C_SET_VALUE.equals(status.get(blown_fuse_string)))) {
-						severity = AnalyticsSeverity.GREEN;
-						results.add(new AnalysisResult(blown_fuse_string, i_mean_latest, String.format("Feeder overload cleared on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), severity));
+						results.add(new AnalysisResult(blown_fuse_string, i_mean_latest, String.format("Feeder overload cleared on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), AnalyticsSeverity.GREEN));
 						status.put(blown_fuse_string, C_CLEAR_VALUE);
 					}
 				}

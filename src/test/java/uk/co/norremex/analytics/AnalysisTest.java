@@ -68,6 +68,11 @@ class AnalysisTest {
 		assertEquals(Arrays.asList("feeder-2-l1-blown-fuse=50.0:GREEN"), reasons());
 		assertEquals(0.0, rebuilt.get("feeder-2-l1-blown-fuse"));
 		assertTrue(errors.isEmpty());
+
+		HashMap<String, Double> latest = sample(fuse, 50);
+		latest.remove("feeder-3-l2-current-maximum");
+		fuse.Run(history(latest, sample(fuse, 50)), results, unpublished, errors);
+		assertEquals(Arrays.asList("MISSING-PARAMETER: [uk.co.norremex.analytics.BlownFuse] Required field \"feeder-3-l2-current-maximum\" not found => Failed to create feeder-3-l2-blown-fuse"), errors);
 	}
 
 	@Test
@@ -84,6 +89,13 @@ class AnalysisTest {
 		results.clear();
 		overload.Run(history(sample(overload, 50), sample(overload, 50), sample(overload, 50)), results, unpublished, errors, rebuilt);
 		assertEquals(Arrays.asList("feeder-1-l3-blown-fuse-no-power=50.0:GREEN"), reasons());
+
+		HashMap<String, Double> previous = sample(overload, 50);
+		previous.remove("feeder-4-l2-current-mean");
+		overload.Run(history(null, previous, sample(overload, 50)), results, unpublished, errors);
+		assertEquals(18, errors.size());
+		assertTrue(errors.contains("MISSING-PARAMETER: [uk.co.norremex.analytics.BlownFuseNoPower] Required field \"feeder-4-l2-current-mean\" not found => Failed to create feeder-4-l2-blown-fuse-no-power"));
+		assertTrue(errors.get(0).startsWith("ERROR: [uk.co.norremex.analytics.BlownFuseNoPower] Latest Message (0) is null"));
 	}
 
 	@Test
