@@ -59,9 +59,11 @@ public class RollupVoltage extends RollupProcessors
 	{
 		ArrayList<String> errors = new ArrayList<String>();
 		
-		// Only the last source decides whether the inputs are rollups or raw values, checked on
-		// line l1. A null or empty sources list throws here.
-		boolean fromRollup = sources.get(sources.size() - 1).containsKey(requiredFields.get(1).replace(LINE, lines.get(0)));
+		// Only the last source that is not null decides whether the inputs are rollups or raw
+		// values, checked on line l1. A null or empty sources list throws here.
+		int last = sources.size() - 1;
+		while ((last > 0) && (sources.get(last) == null)) last--;
+		boolean fromRollup = (sources.get(last) != null) && sources.get(last).containsKey(requiredFields.get(1).replace(LINE, lines.get(0)));
 		
 		for (String phase: lines)
 		{
@@ -84,9 +86,11 @@ public class RollupVoltage extends RollupProcessors
 				{
 					try
 					{
-						// Under generics this stores an unchecked T, so a ClassCastException does
-						// not occur here. Values of a wrong type reach rollup() instead.
-						rollupDataList.add(sources.get(i).get(source_string));
+						// Under generics T is unchecked, so a value that is neither a Double nor a
+						// RollupData is turned away here, before it reaches rollup().
+						T value = sources.get(i).get(source_string);
+						if (!(value instanceof Double) && !(value instanceof RollupData)) throw new ClassCastException();
+						rollupDataList.add(value);
 					} catch (ClassCastException e) 
 					{
 						errors.add(ComposeLogMessage(MessageType.MISSING_PARAMETER,

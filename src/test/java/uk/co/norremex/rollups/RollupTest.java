@@ -75,12 +75,16 @@ class RollupTest {
 		sources.add(null);
 		sources.add(sample(240, 245, 235));
 		sources.get(1).remove("busbar-l2-voltage-minimum");
+		sources.get(1).put("busbar-l3-voltage-mean", "unreadable");
+		sources.add(null);
 		HashMap<String, RollupData> products = new HashMap<String, RollupData>();
 		ArrayList<String> messages = new RollupExecutor().process(sources, products);
 
 		assertTrue(messages.contains("MISSING-DATA: [uk.co.norremex.rollups.RollupVoltage] Statistical data 0 missing - ignoring"));
 		assertTrue(messages.contains("MISSING-PARAMETER: [uk.co.norremex.rollups.RollupVoltage] Statistical data 1 missing parameter \"busbar-l2-voltage-minimum\" - ignoring"));
+		assertTrue(messages.contains("MISSING-PARAMETER: [uk.co.norremex.rollups.RollupVoltage] Statistical data 1 parameter \"busbar-l3-voltage-mean\" incorrect type - ignoring"));
 		assertEquals(0, products.get("rollup-busbar-l2-voltage-minimum").getTotalNumberOfEvents());
+		assertEquals(0, products.get("rollup-busbar-l3-voltage-mean").getTotalNumberOfEvents());
 		assertEquals(1, products.get("rollup-busbar-l1-voltage-minimum").getTotalNumberOfEvents());
 		assertEquals(1, products.get("rollup-busbar-l1-voltage-low").getTotalNumberOfEvents());
 	}
