@@ -68,10 +68,7 @@ public class BlownFuseNoPower extends Analysis implements Serializable {
 				else if (allData.get(2) == null)
 					errors.add(ComposeLogMessage(MessageType.ERROR, "Previous Message (2) is null => Failed to create " + blown_fuse_string ));
 				
-				else if (!allData.get(2).containsKey(i_mean_string))
-					errors.add(ComposeLogMessage(MessageType.MISSING, "Required field \"" + i_mean_string + "\" not found => Failed to create " + blown_fuse_string));
-				
-				else if (!allData.get(1).containsKey(i_mean_string))
+				else if (!allData.get(2).containsKey(i_mean_string) || !allData.get(1).containsKey(i_mean_string))
 					errors.add(ComposeLogMessage(MessageType.MISSING, "Required field \"" + i_mean_string + "\" not found => Failed to create " + blown_fuse_string));
 				
 				else if (LatestSampleHolds(allData, Arrays.asList(i_mean_string, i_max_string), blown_fuse_string, errors)) {

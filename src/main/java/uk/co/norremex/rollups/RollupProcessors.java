@@ -59,6 +59,17 @@ public abstract class RollupProcessors
 		return ExpandFieldNames(createdFields);
 	}
 	
+	/**
+	 * True when the last source that is not null holds the rollup field of line l1, so the inputs
+	 * are rollups rather than raw values.
+	 */
+	protected <T> boolean FromRollup(ArrayList<HashMap<String, T>> sources)
+	{
+		int last = sources.size() - 1;
+		while ((last > 0) && (sources.get(last) == null)) last--;
+		return (sources.get(last) != null) && sources.get(last).containsKey(requiredFields.get(1).replace(LINE, lines.get(0)));
+	}
+	
 	protected String ComposeLogMessage(MessageType t, String body)
 	{
 		return t + ": [" + getClass().getName() + "] " + body;

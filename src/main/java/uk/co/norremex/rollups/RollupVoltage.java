@@ -61,9 +61,7 @@ public class RollupVoltage extends RollupProcessors
 		
 		// Only the last source that is not null decides whether the inputs are rollups or raw
 		// values, checked on line l1. A null or empty sources list throws here.
-		int last = sources.size() - 1;
-		while ((last > 0) && (sources.get(last) == null)) last--;
-		boolean fromRollup = (sources.get(last) != null) && sources.get(last).containsKey(requiredFields.get(1).replace(LINE, lines.get(0)));
+		boolean fromRollup = FromRollup(sources);
 		
 		for (String phase: lines)
 		{

@@ -52,9 +52,7 @@ public class RollupVoltageExcursionCounts extends RollupProcessors
 		ArrayList<String> errors = new ArrayList<String>();
 		
 		// As in RollupVoltage, the last source that is not null alone selects raw or rollup field names.
-		int last = sources.size() - 1;
-		while ((last > 0) && (sources.get(last) == null)) last--;
-		boolean fromRollup = (sources.get(last) != null) && sources.get(last).containsKey(requiredFields.get(1).replace(LINE, lines.get(0)));
+		boolean fromRollup = FromRollup(sources);
 		
 		for (String phase: lines)
 		{
