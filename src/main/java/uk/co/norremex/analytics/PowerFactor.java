@@ -29,31 +29,31 @@ public class PowerFactor extends Analysis implements Serializable {
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names) {
-		HashMap<String, Double> definitions = new HashMap<String, Double>();
-		return this.Run(analysisFileData, analysisResults, analysisDerivedData, bus_bar_names, definitions);
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors) {
+		HashMap<String, Double> status = new HashMap<String, Double>();
+		return this.Run(allData, results, resultsNotPublished, errors, status);
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
-		if (analysisResults == null) analysisResults = new ArrayList<AnalysisResult>();
+		if (results == null) results = new ArrayList<AnalysisResult>();
 		
 		for (String feeder : feeders) {
 			for (String line : lines) {
 				String pf_string = requiredFields.get(0).replace(FEEDER, feeder).replace(LINE, line);
 				String created_string = createdFields.get(0).replace(FEEDER, feeder).replace(LINE, line);
 				
-				if (LatestSampleHolds(analysisFileData, Arrays.asList(pf_string), created_string, bus_bar_names)) {
-					double pf = analysisFileData.get(0).get(pf_string);
+				if (LatestSampleHolds(allData, Arrays.asList(pf_string), created_string, errors)) {
+					double pf = allData.get(0).get(pf_string);
 					
 					if (Math.abs(pf) < THRESHOLD_FAULT) {
 						rtn = AnalyticsSeverity.RED;
-						analysisResults.add(new AnalysisResult(created_string + FAULT_STRING, pf, String.format("Low power factor on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(pf_string), AnalyticsSeverity.RED));
+						results.add(new AnalysisResult(created_string + FAULT_STRING, pf, String.format("Low power factor on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(pf_string), AnalyticsSeverity.RED));
 					} else if (Math.abs(pf) < THRESHOLD_WARN) {
 						rtn = Worse(rtn, AnalyticsSeverity.AMBER);
-						analysisResults.add(new AnalysisResult(created_string + WARN_STRING, pf, String.format("Low power factor on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(pf_string), AnalyticsSeverity.AMBER));
+						results.add(new AnalysisResult(created_string + WARN_STRING, pf, String.format("Low power factor on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(pf_string), AnalyticsSeverity.AMBER));
 					}
 				}
 			}

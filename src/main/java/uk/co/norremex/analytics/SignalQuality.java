@@ -35,32 +35,32 @@ public class SignalQuality extends Analysis implements Serializable {
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names) {
-		HashMap<String, Double> definitions = new HashMap<String, Double>();
-		return this.Run(analysisFileData, analysisResults, analysisDerivedData, bus_bar_names, definitions);
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors) {
+		HashMap<String, Double> status = new HashMap<String, Double>();
+		return this.Run(allData, results, resultsNotPublished, errors, status);
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
-		if (analysisResults == null) analysisResults = new ArrayList<AnalysisResult>();
+		if (results == null) results = new ArrayList<AnalysisResult>();
 		
 		String signal_string = requiredFields.get(0);
 		String created_string = createdFields.get(0);
 		
-		if (LatestSampleHolds(analysisFileData, Arrays.asList(signal_string), created_string, bus_bar_names)) {
-			double signal = analysisFileData.get(0).get(signal_string);
+		if (LatestSampleHolds(allData, Arrays.asList(signal_string), created_string, errors)) {
+			double signal = allData.get(0).get(signal_string);
 			
 			// The modem reports 99 when it has no reading.
 			if ((signal > UNAVAILABLE_UPPER) || (signal < UNAVAILABLE_LOWER)) {
-				bus_bar_names.add(ComposeLogMessage(MessageType.ERROR, "Signal quality " + signal + " unavailable => Failed to create " + created_string));
+				errors.add(ComposeLogMessage(MessageType.ERROR, "Signal quality " + signal + " unavailable => Failed to create " + created_string));
 			} else if (signal < THRESHOLD_FAULT) {
 				rtn = AnalyticsSeverity.RED;
-				analysisResults.add(new AnalysisResult(created_string + FAULT_STRING, signal, "Poor GSM signal quality", Arrays.asList(signal_string), rtn));
+				results.add(new AnalysisResult(created_string + FAULT_STRING, signal, "Poor GSM signal quality", Arrays.asList(signal_string), rtn));
 			} else if (signal < THRESHOLD_WARN) {
 				rtn = AnalyticsSeverity.AMBER;
-				analysisResults.add(new AnalysisResult(created_string + WARN_STRING, signal, "Poor GSM signal quality", Arrays.asList(signal_string), rtn));
+				results.add(new AnalysisResult(created_string + WARN_STRING, signal, "Poor GSM signal quality", Arrays.asList(signal_string), rtn));
 			}
 		}
 	    return rtn;

@@ -47,30 +47,30 @@ public class VoltageLevels extends Analysis implements Serializable {
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names) {
-		HashMap<String, Double> definitions = new HashMap<String, Double>();
-		return this.Run(analysisFileData, analysisResults, analysisDerivedData, bus_bar_names, definitions);
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors) {
+		HashMap<String, Double> status = new HashMap<String, Double>();
+		return this.Run(allData, results, resultsNotPublished, errors, status);
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
-		if (analysisResults == null) analysisResults = new ArrayList<AnalysisResult>();
+		if (results == null) results = new ArrayList<AnalysisResult>();
 		
 		for (String line : lines) {
 			String v_max_string = requiredFields.get(V_MAX).replace(LINE, line);
 			String v_min_string = requiredFields.get(V_MIN).replace(LINE, line);
 			
-			if (LatestSampleHolds(analysisFileData, Arrays.asList(v_max_string, v_min_string), createdFields.toString().replace(LINE, line), bus_bar_names)) {
-				double v_max = analysisFileData.get(0).get(v_max_string);
-				double v_min = analysisFileData.get(0).get(v_min_string);
+			if (LatestSampleHolds(allData, Arrays.asList(v_max_string, v_min_string), createdFields.toString().replace(LINE, line), errors)) {
+				double v_max = allData.get(0).get(v_max_string);
+				double v_min = allData.get(0).get(v_min_string);
 				
 				// Four separate flags, each published as set or clear for every line.
-				boolean excursion = Flag(HIGH, line, v_max > HIGH_LIMIT, v_max, v_max_string, analysisResults, analysisDerivedData);
-				excursion |= Flag(SPIKE, line, v_max > SPIKE_LIMIT, v_max, v_max_string, analysisResults, analysisDerivedData);
-				excursion |= Flag(LOW, line, v_min < LOW_LIMIT, v_min, v_min_string, analysisResults, analysisDerivedData);
-				excursion |= Flag(CLICK, line, v_min < CLICK_LIMIT, v_min, v_min_string, analysisResults, analysisDerivedData);
+				boolean excursion = Flag(HIGH, line, v_max > HIGH_LIMIT, v_max, v_max_string, results, resultsNotPublished);
+				excursion |= Flag(SPIKE, line, v_max > SPIKE_LIMIT, v_max, v_max_string, results, resultsNotPublished);
+				excursion |= Flag(LOW, line, v_min < LOW_LIMIT, v_min, v_min_string, results, resultsNotPublished);
+				excursion |= Flag(CLICK, line, v_min < CLICK_LIMIT, v_min, v_min_string, results, resultsNotPublished);
 				if (excursion) rtn = AnalyticsSeverity.AMBER;
 			}
 		}
@@ -81,11 +81,11 @@ public class VoltageLevels extends Analysis implements Serializable {
 	 * Publishes one excursion flag of a line as C_SET_VALUE or C_CLEAR_VALUE, and adds a warning
 	 * with the voltage when it is set.
 	 */
-	private boolean Flag(int excursion, String line, boolean set, double voltage, String voltage_string, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData) {
+	private boolean Flag(int excursion, String line, boolean set, double voltage, String voltage_string, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished) {
 		String flag_string = createdFields.get(excursion).replace(LINE, line);
-		analysisDerivedData.put(flag_string, set ? C_SET_VALUE : C_CLEAR_VALUE);
+		resultsNotPublished.put(flag_string, set ? C_SET_VALUE : C_CLEAR_VALUE);
 		if (set)
-			analysisResults.add(new AnalysisResult(flag_string, voltage, String.format("Voltage excursion %s at %.1f V", flag_string, voltage), Arrays.asList(voltage_string), AnalyticsSeverity.AMBER));
+			results.add(new AnalysisResult(flag_string, voltage, String.format("Voltage excursion %s at %.1f V", flag_string, voltage), Arrays.asList(voltage_string), AnalyticsSeverity.AMBER));
 		return set;
 	}
 

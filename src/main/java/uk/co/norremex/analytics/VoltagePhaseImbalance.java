@@ -39,35 +39,35 @@ public class VoltagePhaseImbalance extends Analysis implements Serializable {
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names) {
-		HashMap<String, Double> definitions = new HashMap<String, Double>();
-		return this.Run(analysisFileData, analysisResults, analysisDerivedData, bus_bar_names, definitions);
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors) {
+		HashMap<String, Double> status = new HashMap<String, Double>();
+		return this.Run(allData, results, resultsNotPublished, errors, status);
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
-		if (analysisResults == null) analysisResults = new ArrayList<AnalysisResult>();
+		if (results == null) results = new ArrayList<AnalysisResult>();
 		
 		String imbalance_string = createdFields.get(0);
 		String l1_string = requiredFields.get(L1);
 		String l2_string = requiredFields.get(L2);
 		String l3_string = requiredFields.get(L3);
 		
-		if (LatestSampleHolds(analysisFileData, Arrays.asList(l1_string, l2_string, l3_string), imbalance_string, bus_bar_names)) {
-			HashMap<String, Double> latest = analysisFileData.get(0);
+		if (LatestSampleHolds(allData, Arrays.asList(l1_string, l2_string, l3_string), imbalance_string, errors)) {
+			HashMap<String, Double> latest = allData.get(0);
 			// The limits are fractions; the published figure is a percentage.
 			double imbalance = PhaseImbalance(latest.get(l1_string), latest.get(l2_string), latest.get(l3_string));
 			double percentage = 100 * imbalance;
-			analysisDerivedData.put(imbalance_string + PERCENTAGE_STRING, percentage);
+			resultsNotPublished.put(imbalance_string + PERCENTAGE_STRING, percentage);
 			
 			if (imbalance > voltageImbalanceFaultLimit) {
 				rtn = AnalyticsSeverity.RED;
-				analysisResults.add(new AnalysisResult(imbalance_string + FAULT_STRING, percentage, String.format("Busbar voltage phase imbalance of %.1f%%", percentage), Arrays.asList(l1_string, l2_string, l3_string), rtn));
+				results.add(new AnalysisResult(imbalance_string + FAULT_STRING, percentage, String.format("Busbar voltage phase imbalance of %.1f%%", percentage), Arrays.asList(l1_string, l2_string, l3_string), rtn));
 			} else if (imbalance > voltageImbalanceWarningLimit) {
 				rtn = AnalyticsSeverity.AMBER;
-				analysisResults.add(new AnalysisResult(imbalance_string + WARN_STRING, percentage, String.format("Busbar voltage phase imbalance of %.1f%%", percentage), Arrays.asList(l1_string, l2_string, l3_string), rtn));
+				results.add(new AnalysisResult(imbalance_string + WARN_STRING, percentage, String.format("Busbar voltage phase imbalance of %.1f%%", percentage), Arrays.asList(l1_string, l2_string, l3_string), rtn));
 			}
 		}
 	    return rtn;

@@ -21,23 +21,23 @@ public class VoltageSquaredAnalysis extends Analysis implements Serializable {
 	}
 	
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names) {
-		HashMap<String, Double> definitions = new HashMap<String, Double>();
-		return this.Run(analysisFileData, analysisResults, analysisDerivedData, bus_bar_names, definitions);
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors) {
+		HashMap<String, Double> status = new HashMap<String, Double>();
+		return this.Run(allData, results, resultsNotPublished, errors, status);
 	}
 
 	@Override
-	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> analysisFileData, ArrayList<AnalysisResult> analysisResults, HashMap<String, Double> analysisDerivedData, ArrayList<String> bus_bar_names, HashMap<String, Double> definitions) {
+	public AnalyticsSeverity Run(ArrayList<HashMap<String, Double>> allData, ArrayList<AnalysisResult> results, HashMap<String, Double> resultsNotPublished, ArrayList<String> errors, HashMap<String, Double> status) {
 		AnalyticsSeverity rtn = AnalyticsSeverity.GREEN;
 		
 		for (String line : lines) {
 			String v_string = requiredFields.get(0).replace(LINE, line);
 			String created_string = createdFields.get(0).replace(LINE, line);
 			
-			if (LatestSampleHolds(analysisFileData, Arrays.asList(v_string), created_string, bus_bar_names)) {
-				double v = analysisFileData.get(0).get(v_string);
+			if (LatestSampleHolds(allData, Arrays.asList(v_string), created_string, errors)) {
+				double v = allData.get(0).get(v_string);
 				for (String feeder : feeders) {
-					analysisDerivedData.put(created_string.replace(FEEDER, feeder), v * v);
+					resultsNotPublished.put(created_string.replace(FEEDER, feeder), v * v);
 				}
 			}
 		}
