@@ -81,12 +81,10 @@ public class BlownFuse extends Analysis implements Serializable {
 					double i_mean_latest = allData.get(0).get(i_mean_string);
 					double i_max_latest = allData.get(0).get(i_max_string);
 
-					String fault_string = blown_fuse_string;
-
 					// Example: previous max 620 A and latest mean 1.5 A gives RED, with value 620.
 					if ((Math.abs(i_max_previous) > CURRENT_BLOWN_FUSE_THRESHOLD) && (Math.abs(i_mean_latest) < CURRENT_MINIMUM_RESIDUAL)) {
 						severity = AnalyticsSeverity.RED;
-						results.add(new AnalysisResult(fault_string, i_max_previous, String.format("Transient fuse blow detected on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), severity));
+						results.add(new AnalysisResult(blown_fuse_string, i_max_previous, String.format("Transient fuse blow detected on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), severity));
 						
 						if (status == null) status = new HashMap<String, Double>();
 						status.put(blown_fuse_string, C_SET_VALUE);
@@ -94,7 +92,7 @@ public class BlownFuse extends Analysis implements Serializable {
 							&& (Math.abs(i_mean_previous) > CURRENT_MINIMUM_RESIDUAL)
 							&& (Math.abs(i_mean_latest) > CURRENT_MINIMUM_RESIDUAL)
 							&& (C_SET_VALUE.equals(status.get(blown_fuse_string)))) {
-						results.add(new AnalysisResult(fault_string, i_mean_latest, String.format("Transient fuse blow cleared on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), AnalyticsSeverity.GREEN));
+						results.add(new AnalysisResult(blown_fuse_string, i_mean_latest, String.format("Transient fuse blow cleared on feeder %s %s", feeder, line.toUpperCase()), Arrays.asList(i_mean_string, i_max_string), AnalyticsSeverity.GREEN));
 						status.put(blown_fuse_string, C_CLEAR_VALUE);
 					}
 				}

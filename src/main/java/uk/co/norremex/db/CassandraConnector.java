@@ -142,7 +142,7 @@ public class CassandraConnector {
                     			 // The keyspace is wrapped in double quotes, so CQL treats its
                     			 // name as case-sensitive. The same quoting is used in every
                     			 // metadata lookup below.
-                    			 session = cluster.connect(new String("\"" + keyspace + "\""));
+                    			 session = cluster.connect("\"" + keyspace + "\"");
                     		} else {
                     			session = cluster.connect();
                     		}

@@ -170,7 +170,7 @@ public class CassandraSchemaMCU520 extends CassandraSchemaGridKeyMCU
 		for(String dtfWaveformName:dtfWaveformNames)
 		{	
 			// Create the query
-			queryString = new String("SELECT * FROM \"" 
+			queryString = "SELECT * FROM \"" 
 		                             + escapeCql(keyspace, '"') 
 		                             + "\".\"" 
 					                 + tableName 
@@ -190,7 +190,7 @@ public class CassandraSchemaMCU520 extends CassandraSchemaGridKeyMCU
 		                             + "rpt-day" 
 		                             + "\" = " 
 		                             + rptDay 
-		                             + " ALLOW FILTERING;");
+		                             + " ALLOW FILTERING;";
 					
 		    // Get the data for this unit and DTF waveform name and add it to the result map
 		    result = combineVisualisationMaps(result, getVisualisationData(queryString, rptYear));

@@ -7,7 +7,6 @@ import java.io.IOException;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.embed.swing.SwingFXUtils;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.chart.BarChart;
 import javafx.scene.chart.CategoryAxis;
@@ -132,7 +131,7 @@ public class RollupDataHistogramChart {
 		countAxis.setUpperBound(maxCount);
 		countAxis.setAutoRanging(false);
 
-		Scene scene = new Scene((Parent)chart, 800, 600);
+		Scene scene = new Scene(chart, 800, 600);
 
 		stage.setTitle(title);
 		stage.setScene(scene);
